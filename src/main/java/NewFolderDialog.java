@@ -271,8 +271,8 @@ class NewFolderDialog extends Frame implements Runnable {
 
 
     /**
-     * Worker body. For a VMS, a false result sleeps in 1-second steps until interrupted and then
-     * retries. A Directory gets exactly one attempt, and an RPException ends all tries.
+     * Worker body. For a VMS, a false result sleeps in 1-second steps until interruptMe stops it
+     * and repeats the create. A Directory gets exactly one attempt, and an RPException ends all tries.
      */
     public void run() {
 
@@ -288,7 +288,7 @@ class NewFolderDialog extends Frame implements Runnable {
 
                if (!didCreate) {
 
-                  // wait until interrupted, then try again
+                  // wait until interruptMe stops this thread and creates the folder itself
 
                   boolean sleeping = true;
 
@@ -429,12 +429,12 @@ class NewFolderDialog extends Frame implements Runnable {
 
     /**
      * Requires thread and the static vms to be set, so enter and a VMS pass of run must already
-     * have happened. The interrupt ends the worker's sleep; the create is then repeated on the
-     * calling thread.
+     * have happened. The sleeping worker is stopped first, so the create is repeated on the
+     * calling thread alone.
      */
     public void interruptMe() {
 
-      thread.interrupt();
+      thread.stop();
 
       try {
 

@@ -233,7 +233,7 @@ class SearchDialog extends Frame implements Runnable {
 
 
     /**
-     * For a VMS, a false result waits until interrupted and then retries. A Directory gets one
+     * For a VMS, a false result waits until interruptMe stops it and repeats the search. A Directory gets one
      * attempt, and an RPException ends all tries. The finally block hides the window on every
      * pass.
      */
@@ -251,7 +251,7 @@ class SearchDialog extends Frame implements Runnable {
 
                if (!didSearch) {
 
-                  // wait until interrupted, then try again
+                  // wait until interruptMe stops this thread and searches itself
 
                   boolean sleeping = true;
 
@@ -367,11 +367,11 @@ class SearchDialog extends Frame implements Runnable {
 
     /**
      * Requires thread and the static newVMS to be set by enter and a VMS pass of run. The
-     * interrupt ends the worker's sleep; the search is then repeated on the calling thread.
+     * sleeping worker is stopped first, so the search is repeated on the calling thread alone.
      */
     public void interruptMe() {
 
-      thread.interrupt();
+      thread.stop();
 
       try {
 
