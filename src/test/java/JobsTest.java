@@ -241,7 +241,7 @@ class JobsTest extends Session {
     @Test
     void upload() throws Exception {
         browsePublic();
-        select("winbox", "public", "docs");
+        select("winbox", "public");
         press(panel().upload);
         String page = fetch(printedURL("window.open(\""));
         assertTrue(printed().contains("\",\"upwin\","));
@@ -255,8 +255,8 @@ class JobsTest extends Session {
                       + "Content-Type: text/plain\r\n\r\nuploaded\r\n--XyZ--\r\n").getBytes());
         }
         assertEquals(200, c.getResponseCode());
-        assertEquals("uploaded", Files.readString(new File(data, "machines/winbox/public/docs/up.txt").toPath()));
-        open("winbox", "public", "docs");
+        assertEquals("uploaded", Files.readString(new File(data, "machines/winbox/public/up.txt").toPath()));
+        menu("Refresh");
         waitForFile("up.txt");
     }
 
@@ -270,6 +270,10 @@ class JobsTest extends Session {
         press(frame.openfileDialog.ok);
         waitFor(() -> printed().contains(" in _blank"));
         assertEquals("Welcome to the public share of winbox.\n", fetch(printedURL("Browser opens ")));
+
+        String row = files()[0];
+        ui(() -> frame.fileList.postEvent(new java.awt.Event(frame.fileList, java.awt.Event.ACTION_EVENT, row)));
+        assertTrue(frame.openfileDialog.fnameLabel.getText().endsWith("readme.txt"));
     }
 
     @Test
