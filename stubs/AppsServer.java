@@ -58,9 +58,8 @@ public class AppsServer {
         byte[] body;
         StringBuilder text = new StringBuilder();
 
-        Reply line(String s) {
+        void line(String s) {
             text.append(s).append('\n');
-            return this;
         }
     }
 
