@@ -83,7 +83,7 @@ public class AppsServer {
                 status = resource(path.substring(CODEBASE.length()), r);
             else {
                 p.putAll(form(new String(body, StandardCharsets.ISO_8859_1)));
-                answer(p, ex.getRequestURI().getPath(), r);
+                answer(p, path, r);
             }
         } catch (Refused e) {
             r.line("ERROR: " + e.getMessage());
