@@ -130,10 +130,10 @@ class CompressFileDialog extends Frame implements Runnable {
     }
 
     /**
-    Used by either CANCEL or thread completion to close the dialog
+    Used by either CANCEL or thread completion to close the dialog; the worker does not stop itself
     */
     protected void closeDialog(){
-	if (thread != null && thread.isAlive()){
+	if (thread != null && thread.isAlive() && thread != Thread.currentThread()){
 	    thread.stop();
 	    thread = null;
 	}

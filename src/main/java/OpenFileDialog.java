@@ -223,12 +223,12 @@ class OpenFileDialog extends Frame implements Runnable {
 
 
      /**
-      * Stops a live worker, hides the window, and notifies the owner; every close path goes
-      * through here.
+      * Stops a live worker other than the calling one, hides the window, and notifies the owner;
+      * every close path goes through here.
       */
      protected void closeDialog(){
 
-      if (thread != null && thread.isAlive()) {
+      if (thread != null && thread.isAlive() && thread != Thread.currentThread()) {
 
          thread.stop();
 

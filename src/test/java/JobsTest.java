@@ -267,9 +267,11 @@ class JobsTest extends Session {
         assertEquals("No file selected.", warning());
         selectFile("readme.txt");
         press(frame.open);
-        press(frame.openfileDialog.ok);
+        OpenFileDialog d = frame.openfileDialog;
+        press(d.ok);
         waitFor(() -> printed().contains(" in _blank"));
         assertEquals("Welcome to the public share of winbox.\n", fetch(printedURL("Browser opens ")));
+        waitFor(() -> !d.isShowing() && frame.openfileDialog == null);
 
         String row = files()[0];
         ui(() -> frame.fileList.postEvent(new java.awt.Event(frame.fileList, java.awt.Event.ACTION_EVENT, row)));
@@ -281,9 +283,11 @@ class JobsTest extends Session {
         browsePublic();
         selectFile("readme.txt");
         press(frame.compress);
-        press(frame.compressfileDialog.ok);
+        CompressFileDialog d = frame.compressfileDialog;
+        press(d.ok);
         assertEquals("Compressed readme.txt to readme.txt.gz\n", info());
         waitForFile("readme.txt.gz");
+        waitFor(() -> !d.isShowing() && frame.compressfileDialog == null);
         try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(new File(data, "machines/winbox/public/readme.txt.gz")))) {
             assertEquals("Welcome to the public share of winbox.\n", new String(in.readAllBytes()));
         }
