@@ -119,13 +119,18 @@ class CompressFileDialog extends Frame implements Runnable {
     */
     public void run() {
 	// The finally block restores the cursor and closes the dialog even when compressMe throws.
+	// A worker stopped by Cancel leaves the dialog open with OK enabled.
+	boolean stopped = false;
 	try {
 	    target.compressMe(owner);
 	    owner.expandFolder();
 	    closeDialog();
+	} catch (ThreadDeath e) {
+	    stopped = true;
+	    throw e;
 	} finally {
 	    owner.defaultCursor();
-	    closeDialog();
+	    if (!stopped) closeDialog();
 	}
     }
 

@@ -203,18 +203,26 @@ class OpenFileDialog extends Frame implements Runnable {
     public void run() {
 
       // The finally block restores the cursor and closes the dialog even when openUp throws an
-      // unchecked exception.
+      // unchecked exception. A worker stopped by Cancel leaves the dialog open with OK enabled.
+      boolean stopped = false;
+
       try {
 
                target.openUp(owner);
 
                closeDialog();
 
+      } catch (ThreadDeath e) {
+
+         stopped = true;
+
+         throw e;
+
       } finally {
 
          owner.defaultCursor();
 
-         closeDialog();
+         if (!stopped) closeDialog();
 
       }
 

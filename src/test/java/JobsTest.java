@@ -294,6 +294,35 @@ class JobsTest extends Session {
     }
 
     @Test
+    void cancelWhileOpenOrCompressRunsStopsTheWorkerAndKeepsTheDialog() throws Exception {
+        browsePublic();
+        selectFile("readme.txt");
+        press(frame.open);
+        OpenFileDialog o = frame.openfileDialog;
+        Thread opening;
+        synchronized (o.target) {
+            press(o.ok);
+            opening = o.thread;
+            waitFor(() -> opening.getState() == Thread.State.BLOCKED);
+            press(o.cancel);
+        }
+        opening.join(10000);
+        assertTrue(!opening.isAlive() && o.isShowing() && o.ok.isEnabled() && frame.openfileDialog == o);
+
+        press(frame.compress);
+        CompressFileDialog c = frame.compressfileDialog;
+        Thread compressing;
+        synchronized (c.target) {
+            press(c.ok);
+            compressing = c.thread;
+            waitFor(() -> compressing.getState() == Thread.State.BLOCKED);
+            press(c.cancel);
+        }
+        compressing.join(10000);
+        assertTrue(!compressing.isAlive() && c.isShowing() && c.ok.isEnabled() && frame.compressfileDialog == c);
+    }
+
+    @Test
     void mail() throws Exception {
         browsePublic();
         selectFile("readme.txt");
