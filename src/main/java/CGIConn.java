@@ -64,11 +64,11 @@ public class CGIConn	{
 	    length = new Integer(conn.getContentLength());
 
 	    // A missing or HTML content type counts as an error or a rejected password. The timeout
-	    // watcher is started, but the reader is still returned.
+	    // watcher is started when there is an applet to start it, and the reader is still returned.
 	    if (type == null || type.equalsIgnoreCase("text/html")){
 		// this is an error or the password is not correct
 		// Let's start the timeout watcher
-		app.doTimeOut();
+		if (app != null) app.doTimeOut();
 	    }
 	    return in;
 	} catch (IOException io){

@@ -111,8 +111,10 @@ public class Directory implements Expandable{
     */
     public synchronized boolean expand(boolean refresh) throws RPException {
 	String result = "";
+	boolean expanded = false;
 	// A directory counts as expanded once both tables are non-null. Without refresh it then
-	// returns false and makes no server call.
+	// returns false and makes no server call. A failed expand sets subdirs back to null, so the
+	// next expand asks the server again.
 	if (refresh != true && files != null && subdirs != null) return false;
 
 	// The tables are replaced and old tree entries cleared first, so a re-expand does not list
@@ -124,6 +126,7 @@ public class Directory implements Expandable{
 
 	if (Util.utilURL.equals("")){
 	    System.out.println("directory cannot expand, no URL");
+	    subdirs = null;
 	    return false;
 	}
 	try{
@@ -145,11 +148,14 @@ public class Directory implements Expandable{
 			URLEncoder.encode(d) + "&VMS=" + URLEncoder.encode(v);
 	    in = new CGIConn(getApplet(), content).URLpost();
 	    processStream(in);
+	    in.close();
+	    expanded = true;
 	    return true;
 	} catch (IOException e){
 	    System.out.println(e.getMessage());
 	    return false;
 	} finally {
+	    if (!expanded) subdirs = null;
 	    // updateTree runs whether the expand succeeds or fails with an IOException or RPException.
 	    getMachine().updateTree();
 	}
@@ -167,6 +173,7 @@ public class Directory implements Expandable{
 	    line = line.trim();
 	    if (line.length() == 0) continue;
 	    if (line.startsWith("ERROR:")){
+		in.close();
 		throw new RPException("expandDir", line);
 	    }
 	    StringTokenizer st = new StringTokenizer(line, "\t");
@@ -245,11 +252,13 @@ public class Directory implements Expandable{
 	    while ((line = in.readLine()) != null){
 		line = line.trim();
 		if (line.startsWith("ERROR:")){
+		    in.close();
 		    throw new RPException(name, "Unable to search: " + line);
 		}
 		// collect search output
 		result += line + "\n";
 	    }
+	    in.close();
 	    getApplet().doInfoDialog(owner, result);
 	} catch (IOException e){
 	    System.out.println(e.getMessage());
@@ -282,15 +291,17 @@ public class Directory implements Expandable{
 	    while ((line = in.readLine()) != null){
 		line = line.trim();
 		if (line.startsWith("ERROR:")){
+		    in.close();
 		    throw new RPException(name, "Unable to create folder: " + line);
 		}
 		// collect server output
 		result += line + "\n";
 	    }
+	    in.close();
 	    getApplet().doInfoDialog(owner, "New folder has been created");
 	} catch (IOException e){
 	    System.out.println(e.getMessage());
-	    return;
+	    throw new RPException(name, "Unable to create folder: " + e.getMessage());
 	}
     }
 
@@ -312,6 +323,7 @@ public class Directory implements Expandable{
 	    // need to ask for share and password
 	    try{
 		owner.datadialog("Enter the password for this Share:", "Sharename:", name, false, false, "Password:", true, v, null);
+		return;
 	    } catch (Exception e){
 	    	System.out.println(e.getMessage());
 	    	return;
@@ -335,6 +347,7 @@ public class Directory implements Expandable{
 		// are used, so "uploadpage=a=b" sets uploadPage to "a".
 		if (line.length() == 0) break; // done
 		if (line.startsWith("ERROR:")){
+		    in.close();
 		    throw new RPException(name, "Unable to open browse window: " + line);
 		}
 
@@ -348,6 +361,7 @@ public class Directory implements Expandable{
 		if (cmd.equals("uploadpage"))
 		    	uploadPage = value;
 		}
+	    in.close();
     	    } catch (IOException e){
 	    		System.out.println("doBrowseWin IOEx: " + e.getMessage());
 	    		in = null;

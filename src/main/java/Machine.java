@@ -80,6 +80,7 @@ public class Machine implements Expandable {
 							// it again. Shares added before the error stay in VMSs.
 							if (line.startsWith("ERROR:")) {
                         		password = null;
+                        		br.close();
                         		throw new MachineException(name,
                                                 	"expand "+line);
 							}
@@ -144,11 +145,13 @@ public class Machine implements Expandable {
 					if (line.length() != 0) {
 						if (line.startsWith("ERROR:")) {
 							password = null;
+							br.close();
 							throw new MachineException(name, "expand " + line);
 						}
 						// A "?NWMAP" line from the server means a Netware user mapping is still
 						// needed.
 						if (line.startsWith("?NWMAP")) {
+							br.close();
 							return true;
 						}
 					}
@@ -231,12 +234,14 @@ public class Machine implements Expandable {
 			// new volume added
 			try {
 				// A new volume is expanded before it is registered, so one that cannot be listed
-				// is never added.
-				if (toadd && vms.expand(true)) {
+				// is never added. A volume already registered only gets the new root directory.
+				if (!toadd || vms.expand(true)) {
                 	frame.waitCursor();
                 	 // added this machine to parent
-                	parent.addVMS(vms, this);
-					VMSs.put(username, vms);
+                	if (toadd) {
+                		parent.addVMS(vms, this);
+						VMSs.put(username, vms);
+					}
 					
 					// now add the 'root' directory
                 	root = vms.addDirectory(name);
@@ -393,6 +398,7 @@ public class Machine implements Expandable {
            		if (line.length() != 0) {
 					if (line.startsWith("ERROR:")) {
                 		type = null;
+						br.close();
 						if (line.endsWith("NOTFOUND")) 
 							throw new MachineException(name, "NOTFOUND");
                 		throw new MachineException(name, "getMachineType "+line);
@@ -405,6 +411,7 @@ public class Machine implements Expandable {
 						if (type.equals("WIN")) {
 							sep = "\\";
 							password = "";
+							br.close();
 							return;
         	   			} else if (type.equals("NT")) {
 							sep = "\\";
@@ -412,6 +419,7 @@ public class Machine implements Expandable {
 							sep = "/";
 							if (type.equals("NETWARE"))
 								password = "";
+							br.close();
 							return;
 						}
 					}
@@ -464,6 +472,7 @@ public class Machine implements Expandable {
             while ( (line = br.readLine()) != null) {
                 line = line.trim();
 				if (line.startsWith("ERROR:")) {
+					br.close();
 					throw new RPException(name, "Unable to map Netware user: " + line);
 				}
 				
@@ -511,7 +520,7 @@ public class Machine implements Expandable {
 			}
 
     		query += "&machine=" 	+ name 
-					+ "&username=" 	+ Util.username
+					+ "&username=" 	+ URLEncoder.encode(Util.username)
 					+ "&apid=" + Long.toString(new Date().getTime() / 1000 + System.currentTimeMillis());
 			
 			url = new URL(Util.netletURL + "?" + query);

@@ -157,6 +157,8 @@ public class RPFile {
 
            getApplet().warning(owner, "expand file: "+str);
 
+           in.close();
+
            return;
 
          }
@@ -184,7 +186,7 @@ public class RPFile {
 
                +"&filename="+URLEncoder.encode(name)
 
-               +"&localfile="+str
+               +"&localfile="+URLEncoder.encode(str)
 
                +"&username="+URLEncoder.encode(Util.username)
 
@@ -269,6 +271,8 @@ public class RPFile {
 
                 getApplet().warning(owner, "expand file: "+line );
 
+                in.close();
+
                 return;
 
              }
@@ -308,8 +312,8 @@ public class RPFile {
 
 
     /**
-     * An ERROR: reply line is thrown as an RPException with "Mail not sent." appended. A missing
-     * URL or an IOException still returns quietly. All text arguments are passed to
+     * An ERROR: reply line or an IOException is thrown as an RPException with "Mail not sent."
+     * appended. A missing URL still returns quietly. All text arguments are passed to
      * URLEncoder.encode and must be non-null.
      */
     void mailFile(FileFrame owner, String toname, String ccname,
@@ -372,6 +376,8 @@ public class RPFile {
 
              if (line.startsWith("ERROR:")) {
 
+                  in.close();
+
                   throw new RPException(name, line+"\nMail not sent.");
 
              }
@@ -402,7 +408,7 @@ public class RPFile {
 
       System.out.println(e.getMessage());
 
-      return;
+      throw new RPException(name, e.getMessage()+"\nMail not sent.");
 
     }
 

@@ -133,20 +133,25 @@ public class VMS implements Expandable {
 		    if (!(type.equals("WIN") || type.equals("NT"))) {
 			parent.setPassword(null);
 		    }
+		    di.close();
 		    throw new VMSException(name, "expand " + line);
 		}
 
 		// "OK:" ends the listing early with true, and the finally block still refreshes the tree.
 		if (line.startsWith("OK:")) {
+		    di.close();
 		    return true;
 		}
 
-		// Unlike verify(), this keeps going after a type line, and that same line then passes
-		// through the entry parsing below.
+		// Unlike verify(), this keeps going after a type line, with the line after it.
 		if (line.startsWith("?FTP"))
 		    parent.setType("FTP");
 		if (line.startsWith("?NFS"))
 		    parent.setType("NFS");
+		if (line.startsWith("?FTP") || line.startsWith("?NFS")) {
+		    line = di.readLine();
+		    continue;
+		}
 
 		StringTokenizer entry = new StringTokenizer(line, "\t");
 		// Entries are tab-separated: "D" plus a directory name, or a type followed by three fields
@@ -213,18 +218,22 @@ public class VMS implements Expandable {
 		if (line.startsWith("ERROR:")) {
 		    password = null;
 		    parent.setPassword(null);
+		    di.close();
 		    throw new VMSException(name, "verify " + line);
 		}
 
 		if (line.startsWith("OK:")) {
+		    di.close();
 		    return true;
 		}
 		if (line.startsWith("?FTP")) {
 		    parent.setType("FTP");
+		    di.close();
 		    return true;
 		}
 		if (line.startsWith("?NFS")) {
 		    parent.setType("NFS");
+		    di.close();
 		    return true;
 		}
 
@@ -267,9 +276,9 @@ public class VMS implements Expandable {
 			  boolean reload)
 	throws VMSException
     {
-	// Only "WIN" machines take the entered password, and an empty entry falls back to the
-	// machine's password. Other types keep their current password.
-	if (this.parent.getType().equals("WIN")) {
+	// A share on a "WIN" machine, or any share without a password, takes the entered password,
+	// and an empty entry falls back to the machine's password. Other shares keep their password.
+	if (this.parent.getType().equals("WIN") || this.password == null) {
 	    this.password = pass;
 	    if (this.password == null || this.password.equals("")) {
 		// If no password entered, use the machine's password
@@ -328,6 +337,7 @@ public class VMS implements Expandable {
 	    while ((line = di.readLine()) != null) {
 		line = line.trim();
 		if (line.startsWith("ERROR:")) {
+		    di.close();
 		    throw new RPException(name, "Unable to search: " + line);
 		}
 		// Every non-error line, blank ones included, is collected and shown to the user as the
@@ -391,6 +401,7 @@ public class VMS implements Expandable {
 		// used, and the last one wins. A key without a value gives "".
 		if (line.length() == 0) break;
 		if (line.startsWith("ERROR:")) {
+		    di.close();
 		    throw new RPException(name, "Unable to get browse page: " + line);
 		}
 		StringTokenizer st = new StringTokenizer(line, "=");
@@ -460,6 +471,7 @@ public class VMS implements Expandable {
 	    while ((line = di.readLine()) != null) {
 		line = line.trim();
 		if (line.startsWith("ERROR:")) {
+		    di.close();
 		    throw new RPException(name, "Unable to create folder: " + line);
 		}
 		errstr += (line + "\n");
@@ -473,7 +485,7 @@ public class VMS implements Expandable {
 	    return true;
 	} catch (IOException e) {
 	    System.out.println(e.getMessage());
-	    return true;
+	    throw new RPException(name, "Unable to create folder: " + e.getMessage());
 	}
     }
 

@@ -75,7 +75,12 @@ class JobsTest extends Session {
         DataDialog d = enter(null, "ntpass");
         assertEquals("alice", d.t1.getText());
         waitFor(() -> "users".equals(children("ntbox")));
+        Files.writeString(new File(data, "machines.properties").toPath(), "ntbox.password.users=userspw\n",
+                          java.nio.file.StandardOpenOption.APPEND);
         open("ntbox", "users");
+        assertEquals("VMS users: expand ERROR: wrong password for users", warning());
+        open("ntbox", "users");
+        enter(null, "userspw");
         waitForFile("notes.txt");
     }
 
@@ -163,6 +168,10 @@ class JobsTest extends Session {
         enter("SYS", "public");
         waitFor(() -> item("nwbox", "SYS", "public") != null);
         waitForFile("login.txt");
+        Files.createDirectories(new File(data, "machines/nwbox/SYS/etc").toPath());
+        menu("Add Share...");
+        enter("SYS", "etc");
+        waitFor(() -> item("nwbox", "SYS", "etc") != null);
     }
 
     @Test
@@ -340,6 +349,12 @@ class JobsTest extends Session {
         assertTrue(message.contains("To: bob@example.com\n") && message.contains("Subject: the readme\n")
                    && message.contains("Reply-To: alice@example.com\n") && message.endsWith("\nhere it is\n"), message);
         assertTrue(new File(box, "readme.txt").isFile());
+
+        press(frame.mail);
+        frame.mailDialog.toname.setText("bob@example.com");
+        Util.utilURL = "http://127.0.0.1:1/cgi-bin/util";
+        press(frame.mailDialog.ok);
+        assertEquals("readme.txt: Connection refused\nMail not sent.", warning());
     }
 
     @Test
@@ -392,6 +407,8 @@ class JobsTest extends Session {
     @Test
     void htmlReplyEndsTheSessionAsTimedOut() throws Exception {
         start();
+        ui(() -> assertDoesNotThrow(() -> new CGIConn("func=noSuchRequest", utilURL).URLpost()));
+        assertTrue(frame.isDisplayable());
         ui(() -> assertDoesNotThrow(() -> new CGIConn(app, "func=noSuchRequest").URLpost()));
         assertTrue(printed().contains("<p>Your session has timed out."));
         assertFalse(frame.isDisplayable());

@@ -110,10 +110,10 @@ class RulesTest extends Session {
         Machine unix = machine("u", "?UNIX\n");
         unix.setPassword("pw");
         VMS vms = new VMS(unix, "/home", "pw");
-        reply = "F\ta.txt\t1\td\n?FTP\tlisted\t2\td\nOK:\nF\tlate.txt\t3\td\n";
+        reply = "F\ta.txt\t1\td\n?FTP\nF\tb.txt\t2\td\nOK:\nF\tlate.txt\t3\td\n";
         assertTrue(vms.expand(true));
         assertEquals("FTP", unix.getType());
-        assertTrue(vms.files.containsKey("a.txt") && vms.files.containsKey("listed"));
+        assertTrue(vms.files.containsKey("a.txt") && vms.files.containsKey("b.txt"));
         assertFalse(vms.files.containsKey("late.txt"));
 
         reply = "?NFS\nF\tnever\t1\td\n";
@@ -154,6 +154,9 @@ class RulesTest extends Session {
         assertEquals("expandDir: ERROR: gone", e.toString());
         assertTrue(sub.files.containsKey("seen"));
         assertFalse(sub.files.containsKey("unseen"));
+        reply = "F\tfresh\t1\td\n";
+        assertTrue(sub.expand(false));
+        assertTrue(sub.files.containsKey("fresh"));
     }
 
     @Test
