@@ -736,13 +736,22 @@ public class FileFrame extends Frame {
     }
 
    /**
-      * Enable or disable the access menu items according to the owner's options.
+      * Enable the menu items, and the access menu items according to the owner's options.
       * <hr>
       */
     public void setMenuItems() {
 
-	// Only the four Access items are set here; the other items keep whatever state they already
-	// have.
+	// The items that disableMenuItems turned off are enabled, and the four Access items follow
+	// the options.
+	miAddMach.enable();
+	miRemMach.enable();
+	miAddShare.enable();
+	miRemShare.enable();
+	miNewFold.enable();
+	miRefresh.enable();
+	miHelp.enable();
+	miAbout.enable();
+
 	if (owner.telnet)
 		miTelnet.enable();
 	else

@@ -227,7 +227,9 @@ public class FolderPanel extends Panel {
           continue;
         try {
           mach = hood.addMachine(node);
-        } catch (Exception exc) {}
+        } catch (Exception exc) {
+          continue; // a host that can't be added gets no tree item
+        }
         addMachine(root, mach);
         Util.addHostName(node);
       }

@@ -52,10 +52,9 @@ class NewFolderDialog extends Frame implements Runnable {
     boolean didCreate = false;
 
     /**
-     * Static, so it holds the VMS from the latest run in any NewFolderDialog, and interruptMe uses
-     * that one.
+     * The VMS of this dialog's latest run, which interruptMe uses.
      */
-    static VMS vms;
+    VMS vms;
 
 
     /**
@@ -335,6 +334,8 @@ class NewFolderDialog extends Frame implements Runnable {
 
             } else {
 
+               didCreate = true; // nothing to create in
+
                owner.warning("You must choose a Share/Mount or a Directory.");
 
                owner.defaultCursor();
@@ -428,7 +429,7 @@ class NewFolderDialog extends Frame implements Runnable {
 
 
     /**
-     * Requires thread and the static vms to be set, so enter and a VMS pass of run must already
+     * Requires thread and vms to be set, so enter and a VMS pass of run must already
      * have happened. The sleeping worker is stopped first, so the create is repeated on the
      * calling thread alone.
      */

@@ -42,10 +42,9 @@ class SearchDialog extends Frame implements Runnable {
     boolean didSearch = false;
 
     /**
-     * Static, so it holds the VMS from the latest run in any SearchDialog, and interruptMe uses
-     * that one.
+     * The VMS of this dialog's latest run, which interruptMe uses.
      */
-    static VMS newVMS;
+    VMS newVMS;
 
 
     SearchDialog(FileFrame owner, Expandable target) {
@@ -150,7 +149,7 @@ class SearchDialog extends Frame implements Runnable {
 
 
    /**
-    * Enter from any component starts the search, including Enter on Cancel.
+    * Enter from any component starts the search, including Enter on Cancel, unless one is running.
     */
    public boolean keyDown(Event evt, int key) {
 
@@ -219,7 +218,9 @@ class SearchDialog extends Frame implements Runnable {
 
       }
 
-      // Only one worker can run while OK is disabled.
+      // Only one worker can run while OK is disabled, so Enter does nothing then.
+      if (!ok.isEnabled()) return;
+
       ok.disable();
 
       owner.waitCursor();
@@ -297,6 +298,8 @@ class SearchDialog extends Frame implements Runnable {
 
             } else {
 
+               didSearch = true; // nothing to search in
+
                owner.warning("You must choose a Share/Mount or a Directory.");
 
                owner.defaultCursor();
@@ -366,7 +369,7 @@ class SearchDialog extends Frame implements Runnable {
 
 
     /**
-     * Requires thread and the static newVMS to be set by enter and a VMS pass of run. The
+     * Requires thread and newVMS to be set by enter and a VMS pass of run. The
      * sleeping worker is stopped first, so the search is repeated on the calling thread alone.
      */
     public void interruptMe() {

@@ -297,7 +297,7 @@ public class rp extends Applet {
 	line = line.trim();
 	if(line.length()==0) break; // read until empty line
 
-        if(line.startsWith("ERROR:")) return(line);
+        if(line.startsWith("ERROR:")) { br.close(); return(line); }
 
 	StringTokenizer st = new StringTokenizer(line, "=");
 	String keyword = st.nextToken();
@@ -435,6 +435,7 @@ public class rp extends Applet {
 	      if(line.length()==0) break; // read until empty line
 	      if(line.startsWith("ERROR:")) {
           System.out.println("got some error: "+line);
+          br.close();
           return;
 	      }
       }
@@ -511,8 +512,8 @@ public class rp extends Applet {
       String urlStr = Util.utilURL + 
 	"?func=viewFile"+
 	"&filename=uploadPage.html"+
-	"&localfile="+lFile+
-	"&username="+Util.username+
+	"&localfile="+URLEncoder.encode(lFile)+
+	"&username="+URLEncoder.encode(Util.username)+
 	"&useSuffix="+"html"+
 	"&date="+ Long.toString((new Date()).getTime()/1000 +System.currentTimeMillis());
 

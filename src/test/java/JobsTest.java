@@ -241,6 +241,11 @@ class JobsTest extends Session {
         press(panel().search);
         frame.searchDialog.t1.setText("s*");
         press(frame.searchDialog.ok);
+        waitFor(() -> frame.dataDialog != null && frame.dataDialog.isVisible());
+        SearchDialog s = frame.searchDialog;
+        Thread worker = s.thread;
+        ui(() -> s.postEvent(new java.awt.Event(s.t1, 0, java.awt.Event.KEY_PRESS, 0, 0, 10, 0)));
+        assertSame(worker, s.thread);
         enter(null, "secret");
         assertEquals("\\secret.txt\n", info());
         Thread.sleep(1000);

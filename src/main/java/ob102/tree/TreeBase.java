@@ -364,6 +364,7 @@ public class TreeBase extends OBBase {
 				tg.setFont(g.getFont());
 
 				paint(tg);
+				tg.dispose();
 			} else {
 				g.drawImage(tempImg, 0, 0, this);
 				printDragItem(g, xi, yi);
@@ -487,7 +488,8 @@ public class TreeBase extends OBBase {
 		// under that sibling's box, below the parent it starts under the parent's image, and
 		// otherwise it starts at the previous row's centre. It starts at 0 when the previous row
 		// is scrolled off.
-		int prevHeight = getImageList(item.getPrevItem().getImage()).getHeight(this);
+		Image prevImage = getImageList(item.getPrevItem().getImage());
+		int prevHeight = prevImage == null ? 0 : prevImage.getHeight(this);
 		TreeItem prevItem = item.getPrevItem();
 		int sy ;
 		sy = 	(prevItem.hasChild() && prevItem != item.getParent()) ?
@@ -523,7 +525,8 @@ public class TreeBase extends OBBase {
 	protected void drawLineToPrevNode(Graphics pan, TreeItem item, TreeItem prevItem) {
 		int sy = 0;
 		if(prevItem.isVisible()) {
-			int prevHeight = getImageList(prevItem.getImage()).getHeight(this);
+			Image prevImage = getImageList(prevItem.getImage());
+			int prevHeight = prevImage == null ? 0 : prevImage.getHeight(this);
 			sy = (prevItem.hasChild() && prevItem != item.getParent()) ?
 				prevItem.bounds().y - prevItem.bounds().height / 2 + Square / 2 + 1 :
 				(prevItem.hasChild() && prevItem == item.getParent()) ?

@@ -62,6 +62,15 @@ class TreeBaseTest {
     }
 
     @Test
+    void paintsTheRowBelowAnItemWithoutAnImage() {
+        root.addItem(new TreeItem("plain"));
+        TreeItem last = new TreeItem("last", 4, 4);
+        root.addItem(last);
+        paint();
+        assertTrue(last.isVisible());
+    }
+
+    @Test
     void doubleClickPostsGetFolderWithTheItemToTheParent() {
         paint();
         int x = share.getIndent() + 22, y = share.bounds().y - share.bounds().height / 2;
