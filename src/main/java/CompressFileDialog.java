@@ -166,7 +166,7 @@ class CompressFileDialog extends Frame implements Runnable {
 	p.setLayout(new FlowLayout(FlowLayout.CENTER));
 	p.add(ok);
 	p.add(cancel);
-	Util.constrain(this, p, 0, -1, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0,1.0);
+	Util.constrain(this, p, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0,1.0);
 
 	ok.requestFocus();
     }

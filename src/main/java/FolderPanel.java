@@ -92,8 +92,8 @@ public class FolderPanel extends Panel {
     if (target == tree) {
       switch (what) {
         // event ids posted by the tree control when an item is picked
-        case 3006:
-        case 3007:
+        case TreeCtrl.CLOSEFOLDER:
+        case TreeCtrl.GETFOLDER:
            TreeItem selObj = (TreeItem) event.arg;
            if (selObj == null) {
              System.out.println("Nothing selected yet");

@@ -19,9 +19,9 @@ class InfoDialog extends Dialog {
   FileFrame owner;
   TextArea infoText;
   /**
-   * 1 while the dialog is showing, 0 after OK or closing the window.
+   * WARNING_NONE while the dialog is showing, WARNING_OK after OK or closing the window.
    */
-  int result = 0;
+  int result = WARNING_OK;
 
   static final int WARNING_OK = 0;
   static final int WARNING_NONE = 1;
@@ -59,14 +59,14 @@ class InfoDialog extends Dialog {
   }
 
   synchronized void display() {
-    result = 1;
+    result = WARNING_NONE;
     pack();
     show();
   }
 
   public boolean handleEvent(Event evt) {
     if (((evt.id == Event.ACTION_EVENT) && (evt.target == OK)) || (evt.id == Event.WINDOW_DESTROY)) {
-      result = 0;
+      result = WARNING_OK;
       hide();
     }
     return super.handleEvent(evt);

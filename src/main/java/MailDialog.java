@@ -188,54 +188,54 @@ class MailDialog extends Frame
 		Container c;
 
 		label = new Label("Mail the file " + target.name);
-		Util.constrain(this, label, 0, y, 2, 1, 1, GridBagConstraints.EAST, 0.0, 1.0);
+		Util.constrain(this, label, 0, y, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST, 0.0, 1.0);
 		y++;
 
 		label = new Label("To: ");
-		Util.constrain(this, label, 0, y, 1, 1, 1, GridBagConstraints.NORTHEAST, 0.0, 1.0);
+		Util.constrain(this, label, 0, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0, 1.0);
 
 		toname = new TextField(40);
 		toname.setEditable(true);
 
-		Util.constrain(this, toname, 1, y, 1, 1, 1, GridBagConstraints.WEST, 1.0, 1.0);
+		Util.constrain(this, toname, 1, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
 		y++;
 		label = new Label("Cc: ");
-		Util.constrain(this, label, 0, y, 1, 1, 1, GridBagConstraints.NORTHEAST, 0.0, 1.0);
+		Util.constrain(this, label, 0, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0, 1.0);
 
 		ccname = new TextField(40);
 		ccname.setEditable(true);
 
-		Util.constrain(this, ccname, 1, y, 1, 1, 1, GridBagConstraints.WEST, 1.0, 1.0);
+		Util.constrain(this, ccname, 1, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
 		y++;
 		label = new Label("Subject: ");
-		Util.constrain(this, label, 0, y, 1, 1, 1, GridBagConstraints.NORTHEAST, 0.0, 1.0);
+		Util.constrain(this, label, 0, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0, 1.0);
 
 		subject = new TextField(40);
 		subject.setEditable(true);
 
-		Util.constrain(this, subject, 1, y, 1, 1, 1, GridBagConstraints.WEST, 1.0, 1.0);
+		Util.constrain(this, subject, 1, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
 		y++;
 		label = new Label("Reply To: ");
-		Util.constrain(this, label, 0, y, 1, 1, 1, GridBagConstraints.NORTHEAST, 0.0, 1.0);
+		Util.constrain(this, label, 0, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHEAST, 0.0, 1.0);
 
 		replyto = new TextField(40);
 		replyto.setEditable(true);
 		// Reply To is prefilled from Util.replyto.
 		replyto.setText(Util.replyto);
 
-		Util.constrain(this, replyto, 1, y, 1, 1, 1, GridBagConstraints.WEST, 1.0, 1.0);
+		Util.constrain(this, replyto, 1, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
 		y++;
 		label = new Label("Message Text: ");
-		Util.constrain(this, label, 0, y, 1, 1, 0, GridBagConstraints.NORTHEAST, 0.0, 1.0);
+		Util.constrain(this, label, 0, y, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHEAST, 0.0, 1.0);
 
 		msgtext = new TextArea(10, 50);
 		subject.setEditable(true);
 
-		Util.constrain(this, msgtext, GridBagConstraints.RELATIVE, y, 1, 1, 1, GridBagConstraints.WEST, 1.0, 1.0);
+		Util.constrain(this, msgtext, GridBagConstraints.RELATIVE, y, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0);
 
 
 		ok = new Button("OK");
@@ -244,7 +244,7 @@ class MailDialog extends Frame
 		c.setLayout(new FlowLayout(FlowLayout.CENTER));
 		c.add(ok);
 		c.add(cancel);
-		Util.constrain(this, c, 0, -1, 2, 1, 1, GridBagConstraints.CENTER, 1.0, 1.0);
+		Util.constrain(this, c, 0, GridBagConstraints.RELATIVE, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0, 1.0);
 		toname.requestFocus();
 	}
 }

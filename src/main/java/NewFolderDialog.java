@@ -180,8 +180,8 @@ class NewFolderDialog extends Frame implements Runnable {
 
    public boolean keyDown(Event evt, int key) {
 
-      // Key 10 is Enter. It acts only when focus is on one of the two buttons.
-      if (key == 10) {
+      // Enter acts only when focus is on one of the two buttons.
+      if (key == Event.ENTER) {
 
          if (evt.target == ok) {
 
@@ -216,7 +216,7 @@ class NewFolderDialog extends Frame implements Runnable {
       }
 
       // TAB cycles name field, OK, Cancel, then back to the name field.
-      if (key == 9) { // TAB
+      if (key == Event.TAB) {
 
          if (evt.target == newdir) {
 
@@ -392,19 +392,19 @@ class NewFolderDialog extends Frame implements Runnable {
 
       Label lab = new Label("Create a new folder for "+nm);
 
-      Util.constrain(this, lab, 0, y, 2, 1, 1, GridBagConstraints.EAST,0,1);
+      Util.constrain(this, lab, 0, y, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST,0,1);
 
       y++;
 
       lab = new Label("New Folder Name; ");
 
-      Util.constrain(this, lab, 0, y, 1, 1,1, GridBagConstraints.EAST,0,1);
+      Util.constrain(this, lab, 0, y, 1, 1,GridBagConstraints.BOTH, GridBagConstraints.EAST,0,1);
 
       newdir = new TextField(40);
 
       newdir.setEditable(true);
 
-      Util.constrain(this, newdir, 1, y, 1,1,1,GridBagConstraints.WEST,1,1);
+      Util.constrain(this, newdir, 1, y, 1,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,1,1);
 
 
       ok = new Button("OK");
@@ -420,7 +420,7 @@ class NewFolderDialog extends Frame implements Runnable {
       buttons.add(cancel);
 
 
-      Util.constrain(this, buttons, 0,-1, 2,1,1,GridBagConstraints.CENTER,1,1);
+      Util.constrain(this, buttons, 0,GridBagConstraints.RELATIVE, 2,1,GridBagConstraints.BOTH,GridBagConstraints.CENTER,1,1);
 
       newdir.requestFocus();
 

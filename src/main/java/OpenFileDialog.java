@@ -128,7 +128,7 @@ class OpenFileDialog extends Frame implements Runnable {
    public boolean keyDown(Event evt, int key) {
 
       // Enter acts only when focus is on OK or Cancel.
-      if (key == 10) {
+      if (key == Event.ENTER) {
 
          if (evt.target == ok) {
 
@@ -163,7 +163,7 @@ class OpenFileDialog extends Frame implements Runnable {
       }
 
       // TAB moves focus to Cancel from OK and to OK from anywhere else.
-      if (key == 9) { // TAB
+      if (key == Event.TAB) {
 
          if (evt.target == ok) {
 
@@ -263,7 +263,7 @@ class OpenFileDialog extends Frame implements Runnable {
       // The label text is fixed when the dialog is built, from the target's path at that time.
       fnameLabel = new Label("Open file "+target.getNameWithPath());
 
-      Util.constrain(this, fnameLabel, 0, y, 2, 1, 1, GridBagConstraints.EAST,0,1);
+      Util.constrain(this, fnameLabel, 0, y, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST,0,1);
 
       y++;
 
@@ -282,7 +282,7 @@ class OpenFileDialog extends Frame implements Runnable {
       buttons.add(cancel);
 
 
-      Util.constrain(this, buttons, 0,-1, 2,1,1,GridBagConstraints.CENTER,1,1);
+      Util.constrain(this, buttons, 0,GridBagConstraints.RELATIVE, 2,1,GridBagConstraints.BOTH,GridBagConstraints.CENTER,1,1);
 
       ok.requestFocus();
 

@@ -153,7 +153,7 @@ class SearchDialog extends Frame implements Runnable {
     */
    public boolean keyDown(Event evt, int key) {
 
-      if (key == 10) {
+      if (key == Event.ENTER) {
 
          enter();
 
@@ -161,7 +161,7 @@ class SearchDialog extends Frame implements Runnable {
 
       }
 
-      if (key == 9) { // TAB
+      if (key == Event.TAB) {
 
          if (evt.target == t1) {
 
@@ -340,13 +340,13 @@ class SearchDialog extends Frame implements Runnable {
 
       Label lab = new Label("Enter a pattern to be searched for:");
 
-      Util.constrain(this, lab, 0, 0, 2, 1, 1, GridBagConstraints.EAST,1,1);
+      Util.constrain(this, lab, 0, 0, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.EAST,1,1);
 
       t1 = new TextField(30);
 
       t1.setEditable(true);
 
-      Util.constrain(this, t1, 0, -1, 2,1,1,GridBagConstraints.WEST,1,1);
+      Util.constrain(this, t1, 0, GridBagConstraints.RELATIVE, 2,1,GridBagConstraints.BOTH,GridBagConstraints.WEST,1,1);
 
       ok = new Button("OK");
 
@@ -360,7 +360,7 @@ class SearchDialog extends Frame implements Runnable {
 
       buttons.add(cancel);
 
-      Util.constrain(this, buttons, 0,-1, 1,1,1,GridBagConstraints.CENTER,1,1);
+      Util.constrain(this, buttons, 0,GridBagConstraints.RELATIVE, 1,1,GridBagConstraints.BOTH,GridBagConstraints.CENTER,1,1);
 
       t1.requestFocus();
 

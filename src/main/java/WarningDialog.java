@@ -15,7 +15,7 @@ class WarningDialog extends Dialog
     Button OK;
     Frame owner;
 
-    int result = 0;
+    int result = WARNING_OK;
 
     static final int WARNING_OK = 0;
     static final int WARNING_NONE = 1;
