@@ -1,7 +1,6 @@
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -23,7 +22,6 @@ public class CGIConn	{
     }
 
     CGIConn(String qs, String URL){
-	this.app = app;
 	this.qString = qs;
 	this.URLString = URL;
     }
@@ -35,7 +33,6 @@ public class CGIConn	{
     public BufferedReader URLpost() throws IOException {
 	try {
 	    URL url = new URL(URLString);
-	    String content = qString;
 	    // Send request
 	    URLConnection conn = url.openConnection();
 	    conn.setUseCaches(false);
@@ -48,20 +45,13 @@ public class CGIConn	{
 	    DataOutputStream printout = new DataOutputStream (conn.getOutputStream ());
 	    // writeBytes keeps only the low byte of each char, so the query string must already be
 	    // URL-encoded ASCII.
-	    printout.writeBytes(content);
+	    printout.writeBytes(qString);
 	    printout.close();
 
 	    // Get response
-	    InputStream content1 = null;
+	    BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
-	    content1 = conn.getInputStream();
-	    BufferedReader in = new BufferedReader(new InputStreamReader(content1));
-
-	    String type = "";
-	    Integer length = new Integer(0);
-
-	    type = conn.getContentType();
-	    length = new Integer(conn.getContentLength());
+	    String type = conn.getContentType();
 
 	    // A missing or HTML content type counts as an error or a rejected password. The timeout
 	    // watcher is started when there is an applet to start it, and the reader is still returned.

@@ -110,7 +110,6 @@ public class Directory implements Expandable{
     Unless refresh is set, an already expanded directory is left alone.
     */
     public synchronized boolean expand(boolean refresh) throws RPException {
-	String result = "";
 	boolean expanded = false;
 	// A directory counts as expanded once both tables are non-null. Without refresh it then
 	// returns false and makes no server call. A failed expand sets subdirs back to null, so the
@@ -168,7 +167,6 @@ public class Directory implements Expandable{
      */
     void processStream(BufferedReader in) throws IOException, RPException{
 	String line, type;
-	String res = "";
 	while ((line = in.readLine()) != null){
 	    line = line.trim();
 	    if (line.length() == 0) continue;
@@ -236,8 +234,7 @@ public class Directory implements Expandable{
 	    BufferedReader in;
 	    Machine m = getMachine();
 	    VMS v = getVMS();
-	    String content;
-	    content = "func=searchFile&username=" + URLEncoder.encode(Util.username) +
+	    String content = "func=searchFile&username=" + URLEncoder.encode(Util.username) +
 		    "&pass=" + URLEncoder.encode(v.password) + "&machine=" + m.name +
 		    "&type=" + m.type + "&dir=" + URLEncoder.encode(pathName()) +
 		    "&VMS=" + URLEncoder.encode(v.name) +
@@ -245,7 +242,6 @@ public class Directory implements Expandable{
 	    in = new CGIConn(getApplet(), content).URLpost();
 	    String line;
 	    // Collect the search results
-	    String url = "";
 	    String result = "";
 	    // All trimmed response lines go into one info dialog. An "ERROR:" line anywhere throws
 	    // before anything is shown.
@@ -276,8 +272,7 @@ public class Directory implements Expandable{
 	    BufferedReader in;
 	    Machine m = getMachine();
 	    VMS v = getVMS();
-	    String content;
-	    content = "func=createDir&username=" + URLEncoder.encode(Util.username) +
+	    String content = "func=createDir&username=" + URLEncoder.encode(Util.username) +
 		    "&pass=" + URLEncoder.encode(v.password) + "&machine=" + m.name +
 		    "&type=" + m.type + "&dir=" + URLEncoder.encode(pathName()) +
 		    "&VMS=" + URLEncoder.encode(v.name) +
@@ -285,8 +280,6 @@ public class Directory implements Expandable{
 	    in = new CGIConn(getApplet(), content).URLpost();
 	    String line;
 	    // Check the server output for errors
-	    String url = "";
-	    String result = "";
 	    // The output is only scanned for "ERROR:", and the success message is fixed.
 	    while ((line = in.readLine()) != null){
 		line = line.trim();
@@ -294,8 +287,6 @@ public class Directory implements Expandable{
 		    in.close();
 		    throw new RPException(name, "Unable to create folder: " + line);
 		}
-		// collect server output
-		result += line + "\n";
 	    }
 	    in.close();
 	    getApplet().doInfoDialog(owner, "New folder has been created");
@@ -340,7 +331,6 @@ public class Directory implements Expandable{
 		    "&type=" + m.type + "&dir=" + URLEncoder.encode(pathName()) +
 		    "&VMS=" + URLEncoder.encode(v.name);
 	    in = new CGIConn(getApplet(), content).URLpost();
-	    String url = "";
 	    while ((line = in.readLine()) != null){
 		line = line.trim();
 		// Reading stops at the first empty line. Only the first two "="-separated parts of a line

@@ -1,4 +1,3 @@
-import java.applet.AppletContext;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -433,9 +432,7 @@ public class FileFrame extends Frame {
 
 		// for debugging
 
-		String machineList = Util.getHostList();
-
-		System.out.println("HostList: "+machineList);
+		System.out.println("HostList: "+Util.getHostList());
 
 		System.gc();
 
@@ -927,14 +924,12 @@ public class FileFrame extends Frame {
 
             if (item instanceof VMS) {
 
-                VMS vnn = (VMS)item;
-                uploadVMS = vnn;
-                vnn.fileUpload (this);
+                uploadVMS = (VMS)item;
+                uploadVMS.fileUpload (this);
 
             } else if (item instanceof Directory) {
 
-                Directory vdir = (Directory) item;
-                vdir.fileUpload (this);
+                ((Directory) item).fileUpload (this);
 
             } else {
                 warning ("You must select a share/mount point or a directory on the tree.");
@@ -1311,15 +1306,12 @@ public class FileFrame extends Frame {
       */
     void doHelpWin () {
 
-	String url = Util.helpURL;
-	
 	try {
 	    // Util.helpURL is resolved relative to the document base, and "_blank" asks the browser
 	    // for a new window. Any failure, including a malformed URL or a missing context, is shown
 	    // as a warning.
-	    URL helpUrl = new URL (owner.getDocumentBase(), url);
-	    AppletContext apple = owner.getAppletContext();
-	    apple.showDocument (helpUrl, "_blank");
+	    URL helpUrl = new URL (owner.getDocumentBase(), Util.helpURL);
+	    owner.getAppletContext().showDocument (helpUrl, "_blank");
 	} catch (Exception e) {
 	    warning (e.toString());
 	}

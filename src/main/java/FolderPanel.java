@@ -43,8 +43,7 @@ public class FolderPanel extends Panel {
   public boolean action(Event event, Object what) {
     if (event.target instanceof Button) {
       if (what.equals("Upload")) {
-        Expandable selObj;
-        selObj = getSelectedTreeItem();
+        Expandable selObj = getSelectedTreeItem();
         if (selObj == null) {
           owner.warning("Nothing selected on the file tree.");
           System.gc();
@@ -61,8 +60,7 @@ public class FolderPanel extends Panel {
         }
       }
       if (what.equals("Search")) {
-        Expandable selObj;
-        selObj = getSelectedTreeItem();
+        Expandable selObj = getSelectedTreeItem();
         if (selObj == null) {
           owner.warning("Nothing selected on the file tree.");
           System.gc();
@@ -86,11 +84,8 @@ public class FolderPanel extends Panel {
    * Only item-pick events from the tree are handled here. Everything else goes to the superclass.
    */
   public boolean handleEvent(Event event) {
-    Object target = event.target; 
-    int what = event.id; 
-
-    if (target == tree) {
-      switch (what) {
+    if (event.target == tree) {
+      switch (event.id) {
         // event ids posted by the tree control when an item is picked
         case TreeCtrl.CLOSEFOLDER:
         case TreeCtrl.GETFOLDER:
@@ -453,8 +448,7 @@ public class FolderPanel extends Panel {
     TreeItem item = new TreeItem(vms.name, 5, 5);
     item.setData(vms);
     TreeItem root = tree.getRootItem();
-    TreeItem parobj = null;
-    parobj = root.findObject(parent);
+    TreeItem parobj = root.findObject(parent);
     parobj.addItem(item);
   }
 

@@ -466,7 +466,6 @@ public class Machine implements Expandable {
 
             CGIConn pc = new CGIConn(getApplet(), propsread);
             String line = "";
-			String content = "";
             BufferedReader br = pc.URLpost();
 
             while ( (line = br.readLine()) != null) {
@@ -475,16 +474,13 @@ public class Machine implements Expandable {
 					br.close();
 					throw new RPException(name, "Unable to map Netware user: " + line);
 				}
-				
-				content += (line + "\n");
             }
 
 			br.close();
 			br = null;
 			pc = null;
 
-			rp applet = getApplet();
-			applet.doInfoDialog(frame, "Netware user correctly mapped. ");
+			getApplet().doInfoDialog(frame, "Netware user correctly mapped. ");
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 		}
@@ -498,7 +494,6 @@ public class Machine implements Expandable {
 	 */
 	public String enableRemoteAccess(FileFrame frame, String access) throws RPException {
 		URL url;
-		String body = null;
 				
 		if (Util.netletURL.equals("")) {
         	System.out.println("no netlet URL defined");
@@ -530,7 +525,7 @@ public class Machine implements Expandable {
       		System.out.println("Unable to start netlet access:" + e.getMessage());
 			return null;
 		}
-		return body;
+		return null;
 	}
 
 	public void clearTree(Object foo) {

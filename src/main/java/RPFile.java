@@ -142,8 +142,6 @@ public class RPFile {
 
          BufferedReader in = cgi.URLpost();
 
-         String line = "";
-
          // Only the first reply line is read. It is either an ERROR: line or the server-side file
          // name passed on as localfile. An empty reply gives null here, and the
          // NullPointerException is not caught below.
@@ -175,14 +173,10 @@ public class RPFile {
 
          // here we trigger view file
 
-         String loc = null;
-
-         URL vw = null;
-
          // The date parameter is epoch seconds plus epoch milliseconds, so it changes on every
          // call. For example, 1,000,000,000,000 ms gives 1,000,000,000 + 1,000,000,000,000 =
          // 1,001,000,000,000.
-         loc = Util.utilURL+"?func=viewFile"
+         String loc = Util.utilURL+"?func=viewFile"
 
                +"&filename="+URLEncoder.encode(name)
 
@@ -194,7 +188,7 @@ public class RPFile {
 
          // loc is resolved against the applet's code base, and "_blank" opens the view in a new
          // browser window.
-         vw = new URL(getApplet().getCodeBase(), loc);
+         URL vw = new URL(getApplet().getCodeBase(), loc);
 
          getApplet().getAppletContext().showDocument(vw, "_blank");
 

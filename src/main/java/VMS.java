@@ -115,7 +115,6 @@ public class VMS implements Expandable {
 	    CGIConn dc = new CGIConn(getApplet(), ecoms);
 	    BufferedReader di = dc.URLpost();
 	    
-	    String errstr = "";
 	    String line = di.readLine();
 	    
 	    while (line != null) {
@@ -206,7 +205,6 @@ public class VMS implements Expandable {
 	    CGIConn dc = new CGIConn(getApplet(), ecoms);
 	    BufferedReader di = dc.URLpost();
 	    
-	    String errstr = "";
 	    String line = di.readLine();
 	    
 	    while (line != null) {
@@ -316,7 +314,6 @@ public class VMS implements Expandable {
 	    }
 	}
 
-	String errstr = "";
 	try {
 	    Machine mc = this.getMachine();
 	    String ecoms =
@@ -333,7 +330,7 @@ public class VMS implements Expandable {
 	    BufferedReader di = dc.URLpost();
 
 	    String line = "";
-	    errstr = "";
+	    String errstr = "";
 	    while ((line = di.readLine()) != null) {
 		line = line.trim();
 		if (line.startsWith("ERROR:")) {
@@ -394,7 +391,6 @@ public class VMS implements Expandable {
 	    BufferedReader di = dc.URLpost();
 
 	    String line = "";
-	    String errstr = "";
 	    while ((line = di.readLine()) != null) {
 		line = line.trim();
 		// The reply is read as key=value lines up to the first blank line. Only "uploadpage" is
@@ -450,7 +446,6 @@ public class VMS implements Expandable {
 	    }
 	}
 
-	String errstr = "";
 	try {
 	    Machine mc = this.getMachine();
 	    String ecoms =
@@ -467,14 +462,12 @@ public class VMS implements Expandable {
 	    BufferedReader di = dc.URLpost();
 
 	    String line = "";
-	    errstr = "";
 	    while ((line = di.readLine()) != null) {
 		line = line.trim();
 		if (line.startsWith("ERROR:")) {
 		    di.close();
 		    throw new RPException(name, "Unable to create folder: " + line);
 		}
-		errstr += (line + "\n");
 	    }
 
 	    di.close();

@@ -105,9 +105,7 @@ public class rp extends Applet {
     String opts = getInitOptions();
       if (!opts.equals("")) {
 	jswin = JSObject.getWindow(this);
-	String b = "";
-	b = "alert(\"" + jsString(opts) + "\");";
-	jswin.eval(b);
+	jswin.eval("alert(\"" + jsString(opts) + "\");");
 	
     	stop();
     	return;
@@ -116,10 +114,8 @@ public class rp extends Applet {
     // the applet parameter.
     if((Util.username==null) || Util.username.equals("")) {
 	jswin = JSObject.getWindow(this);
-	String b = "";
-	b = "alert(\"You do not have a valid Username.\\n"+
-		    "You must Edit Preferences on the Desktop.\");";
-	jswin.eval(b);
+	jswin.eval("alert(\"You do not have a valid Username.\\n"+
+		    "You must Edit Preferences on the Desktop.\");");
     	stop();
         return;
       }
@@ -256,7 +252,6 @@ public class rp extends Applet {
    * This replaces the parent page with a timeout notice before the session is ended.
    */
   void doTimeOut() {
-    String url ="";
     jswin = JSObject.getWindow(this);
     
     jswin.eval("parent.document.write(\"<body bgcolor=white>\","+
@@ -477,8 +472,7 @@ public class rp extends Applet {
     }
     // browserType is set only after both privileges are enabled, and only for a Netscape or
     // Microsoft vendor. Otherwise it stays unchanged.
-    String vendor="";
-    vendor = System.getProperty("java.vendor");
+    String vendor = System.getProperty("java.vendor");
     if (vendor.startsWith("Netscape")) {
       browserType = "NSNAV";
     } else if (vendor.startsWith("Microsoft")) {

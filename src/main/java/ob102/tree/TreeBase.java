@@ -245,7 +245,7 @@ public class TreeBase extends OBBase {
 	public TreeItem deleteItem(TreeItem item) {
 		if(item == null || isRootItem(item))
 			return null;
-		((TreeItem)item.getParent()).remove(item);
+		item.getParent().remove(item);
 		update();
 		return item;
 	}
@@ -426,7 +426,7 @@ public class TreeBase extends OBBase {
             int size = item.getCount();
             TreeItem pSubItem = null;
             for(int i = 0; i < size; i++){
-                pSubItem = (TreeItem)item.getChild(i);
+                pSubItem = item.getChild(i);
                 print(pSubItem,pan);
             }
         }
@@ -491,8 +491,7 @@ public class TreeBase extends OBBase {
 		Image prevImage = getImageList(item.getPrevItem().getImage());
 		int prevHeight = prevImage == null ? 0 : prevImage.getHeight(this);
 		TreeItem prevItem = item.getPrevItem();
-		int sy ;
-		sy = 	(prevItem.hasChild() && prevItem != item.getParent()) ?
+		int sy = (prevItem.hasChild() && prevItem != item.getParent()) ?
 				prevItem.bounds().y - prevItem.bounds().height / 2 + Square / 2 + 1 :
 				(prevItem.hasChild() && prevItem == item.getParent()) ?
 				prevItem.bounds().y - prevItem.bounds().height / 2 + prevHeight / 2 + 2 :
@@ -555,7 +554,7 @@ public class TreeBase extends OBBase {
 			int nCount = item.getCount();
 			TreeItem tiChild;
 			for (int n = 0; n < nCount; n++) {
-				tiChild = (TreeItem)item.getChild(n);
+				tiChild = item.getChild(n);
 				if (m_bFoundFirst)
 					select(tiChild);
 				if (m_bFoundFirst && tiChild == m_tiLast)
@@ -918,7 +917,7 @@ public class TreeBase extends OBBase {
 			int iCount = item.getCount();
 			TreeItem ti;
 			for(int i = 0; i < iCount; i++) {
-				ti = getItemAt((TreeItem)item.getChild(i),x,y, bClickInLabel);
+				ti = getItemAt(item.getChild(i),x,y, bClickInLabel);
 				if(ti != null)
 					return ti;
 			}
@@ -1005,7 +1004,7 @@ public class TreeBase extends OBBase {
 	 */
 	public boolean moveItem(TreeItem source,TreeItem dest) {
 		if(source == null || dest == null || source == dest || 
-			source.isParentOf(dest) || dest == (TreeItem)source.getParent())
+			source.isParentOf(dest) || dest == source.getParent())
 			return false;
 		deleteItem(source);
 		dest.addItem(source);
