@@ -194,7 +194,7 @@ public class Directory implements Expandable{
     public boolean needInfo() {  return false; }
 
     // Directory does not support data entry
-    public void DataEntry(FileFrame owner, String newName, String passwd, boolean style) throws RPException {
+    public void DataEntry(FileFrame owner, String newName, String passwd, boolean reload) throws RPException {
     	System.out.println("called DataEntry on directory, thing1=" + newName + " thing2=" + passwd);
     	throw new RPException("Directory", "DataEntry not defined.");
     }

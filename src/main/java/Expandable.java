@@ -4,5 +4,5 @@
 interface Expandable{
     abstract public boolean expand(boolean refresh) throws RPException;
     abstract public boolean needInfo() throws RPException;
-    abstract public void DataEntry(FileFrame owner, String t1text, String t2text, boolean close) throws RPException;
+    abstract public void DataEntry(FileFrame owner, String t1text, String t2text, boolean reload) throws RPException;
 }

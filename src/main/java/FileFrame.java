@@ -446,12 +446,12 @@ public class FileFrame extends Frame {
 
             // For a List, the action argument is the text of the double-clicked row, which is the
             // key addFile stored.
-            RPFile alaf = (RPFile)fileTable.get(arg);
+            RPFile raf = (RPFile)fileTable.get(arg);
 
-	    if (alaf.name.length() == 0)
+	    if (raf.name.length() == 0)
 		System.out.println("no entry in fileTable for "+arg);
 	    else {
-		openfiledialog(alaf);
+		openfiledialog(raf);
 		System.gc();
 		return true;
 	    }
@@ -495,18 +495,18 @@ public class FileFrame extends Frame {
 		    return true;
 		}
 
-                RPFile alaf = (RPFile)fileTable.get(filekey);
+                RPFile raf = (RPFile)fileTable.get(filekey);
 
 		// Returning false here passes the event on as unhandled, unlike the other warning paths,
 		// which return true.
-		if (alaf.name.length() == 0) {
-		    System.out.println("no entry in fileTable for "+alaf.name);
+		if (raf.name.length() == 0) {
+		    System.out.println("no entry in fileTable for "+raf.name);
 	            warning("No entry in fileTable for "+filekey);
 		    System.gc();
 		    return false;
 		}
 
-		compressfiledialog (alaf);
+		compressfiledialog (raf);
 
 		System.gc();
 		return true;
@@ -522,16 +522,16 @@ public class FileFrame extends Frame {
 		    return true;
 		}
 
-                RPFile alaf = (RPFile)fileTable.get(filekey);
+                RPFile raf = (RPFile)fileTable.get(filekey);
 
-                if (alaf.name.length() == 0) {
-                    System.out.println("no entry in fileTable for "+alaf.name);
+                if (raf.name.length() == 0) {
+                    System.out.println("no entry in fileTable for "+raf.name);
                     warning("No entry in fileTable for "+filekey);
 		    System.gc();
                     return false;
                 }
 
-		maildialog (alaf);
+		maildialog (raf);
 
 		System.gc();
 		return true;

@@ -206,7 +206,7 @@ public class Machine implements Expandable {
 	 * name its root directory. For NT, name carries the password. For UNIX, FTP and NFS, see the
 	 * name check below. The name parameter hides the field, so messages use this.name.
 	 */
-	public void DataEntry(FileFrame frame, String username, String name, boolean mapping)
+	public void DataEntry(FileFrame frame, String username, String name, boolean reload)
 												throws MachineException {
 		
 		VMS vms;
@@ -528,8 +528,8 @@ public class Machine implements Expandable {
 		return null;
 	}
 
-	public void clearTree(Object foo) {
-		parent.clearTree(foo);
+	public void clearTree(Object obj) {
+		parent.clearTree(obj);
 	}
 
 	public void updateTree() {

@@ -9,14 +9,12 @@ import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.TextField;
 
-//Here is the new folderdialog
-
+/**
+ * Dialog that asks for a folder name and creates it in the chosen VMS or Directory on a worker
+ * thread.
+ */
 class NewFolderDialog extends Frame implements Runnable {
 
-    /**
-     * Dialog that asks for a folder name and creates it in the chosen VMS or Directory on a worker
-     * thread.
-     */
     private static final String sccsID = "@(#)NewFolderDialog.java\t2.4 99/03/06 Example Corp.";
 
 

@@ -44,7 +44,7 @@ class SearchDialog extends Frame implements Runnable {
     /**
      * The VMS of this dialog's latest run, which interruptMe uses.
      */
-    VMS newVMS;
+    VMS vms;
 
 
     SearchDialog(FileFrame owner, Expandable target) {
@@ -246,9 +246,9 @@ class SearchDialog extends Frame implements Runnable {
 
             if (target instanceof VMS) {
 
-               newVMS = (VMS)target;
+               vms = (VMS)target;
 
-               didSearch = newVMS.searchForFile(owner, t1.getText());
+               didSearch = vms.searchForFile(owner, t1.getText());
 
                if (!didSearch) {
 
@@ -369,7 +369,7 @@ class SearchDialog extends Frame implements Runnable {
 
 
     /**
-     * Requires thread and newVMS to be set by enter and a VMS pass of run. The
+     * Requires thread and vms to be set by enter and a VMS pass of run. The
      * sleeping worker is stopped first, so the search is repeated on the calling thread alone.
      */
     public void interruptMe() {
@@ -378,7 +378,7 @@ class SearchDialog extends Frame implements Runnable {
 
       try {
 
-         didSearch = newVMS.searchForFile(owner, t1.getText());
+         didSearch = vms.searchForFile(owner, t1.getText());
 
       } catch (RPException e) {
 

@@ -330,7 +330,7 @@ public class VMS implements Expandable {
 	    BufferedReader di = dc.URLpost();
 
 	    String line = "";
-	    String errstr = "";
+	    String result = "";
 	    while ((line = di.readLine()) != null) {
 		line = line.trim();
 		if (line.startsWith("ERROR:")) {
@@ -339,13 +339,13 @@ public class VMS implements Expandable {
 		}
 		// Every non-error line, blank ones included, is collected and shown to the user as the
 		// result.
-		errstr += (line + "\n");
+		result += (line + "\n");
 	    }
 
 	    di.close();
 	    di = null;
 	    dc = null;
-	    getApplet().doInfoDialog(owner, errstr);
+	    getApplet().doInfoDialog(owner, result);
 	    return true;
 	} catch (IOException e) {
 	    System.out.println(e.getMessage());
@@ -402,12 +402,12 @@ public class VMS implements Expandable {
 		}
 		StringTokenizer st = new StringTokenizer(line, "=");
 
-		String type = st.nextToken();
-		String file = "";
-		if (st.hasMoreTokens()) file = st.nextToken();
+		String key = st.nextToken();
+		String value = "";
+		if (st.hasMoreTokens()) value = st.nextToken();
 
-		if (type.equals("uploadpage")) {
-		    link = file;
+		if (key.equals("uploadpage")) {
+		    link = value;
 		}
 	    }
 
@@ -482,8 +482,8 @@ public class VMS implements Expandable {
 	}
     }
 
-    public void clearTree(Object compty)
+    public void clearTree(Object obj)
     {
-	parent.clearTree(compty);
+	parent.clearTree(obj);
     }
 }

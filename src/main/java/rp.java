@@ -16,13 +16,13 @@ import netscape.security.PrivilegeManager;
 public class rp extends Applet {
   // Parameter names.  To change a name of a parameter, you need only make
   // a single change.  Simply modify the value of the parameter string below.
-  private final String PARAM_param1 = "utilURL";
-  private final String PARAM_param2 = "user";
+  private final String PARAM_utilURL = "utilURL";
+  private final String PARAM_user = "user";
 
   private static final String sccsID = "@(#)rp.java	2.24 99/03/23 Example Corp.";
 
-  private String      m_param1 = "";
-  private String      m_param2 = "";
+  private String      m_utilURL = "";
+  private String      m_user = "";
 
   private boolean     WAS_STARTED = false;
 
@@ -49,8 +49,8 @@ public class rp extends Applet {
 
   public String[][] getParameterInfo() {
     String[][] info = {
-      {PARAM_param1,    "String", "URL to call server utilities"},
-      {PARAM_param2,    "String", "User"},
+      {PARAM_utilURL,    "String", "URL to call server utilities"},
+      {PARAM_user,    "String", "User"},
     };
     return info;
   }
@@ -62,15 +62,15 @@ public class rp extends Applet {
     String param;
 
     // Get parameters
-    param = getParameter(PARAM_param1);
+    param = getParameter(PARAM_utilURL);
     if(param!=null) {
-      m_param1 = param;
-      Util.utilURL = m_param1;
+      m_utilURL = param;
+      Util.utilURL = m_utilURL;
     }
-    param = getParameter(PARAM_param2);
+    param = getParameter(PARAM_user);
     if(param!=null) {
-      m_param2 = param;
-      Util.username = m_param2;
+      m_user = param;
+      Util.username = m_user;
     }
 
     Util.ffont = new Font("Courier", Font.PLAIN, 11);

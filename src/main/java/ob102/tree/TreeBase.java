@@ -88,12 +88,12 @@ public class TreeBase extends OBBase {
 		addRootItem(item);
 	}
 
-	public TreeBase(String a, int indent, int signPos,Container cont) {
+	public TreeBase(String rootLabel, int image, int expandedImage,Container cont) {
 		super(false);
 		Parent = cont;
 		setFont(defaultfont);
 		setBackground(Color.white);
-		addRootItem(new TreeItem(a,indent,signPos));
+		addRootItem(new TreeItem(rootLabel,image,expandedImage));
 	}
 
 	public Color getLineColor() {
@@ -392,11 +392,11 @@ public class TreeBase extends OBBase {
         int ih = 0;
         if(image != null)
             ih = image.getHeight(this);
-        int vCenter =  Math.max(textHigh, ih);
+        int height =  Math.max(textHigh, ih);
 
         // treeHigh is used as the item's bottom edge, so bounds().y is the bottom of the row and
         // its vertical centre is y - height/2. Hit testing and line drawing both rely on this.
-        item.reshape(item.getIndent(),treeHigh,width,vCenter);
+        item.reshape(item.getIndent(),treeHigh,width,height);
 
         // Every item reached while walking expanded branches is counted, including those above the
         // first visible line, so lineCount ends as the total of reachable rows. treeHigh only
@@ -868,9 +868,9 @@ public class TreeBase extends OBBase {
 		Component hs = getHScrollbar();
 
 		int iWidth = vs.isShowing() ? dim.width - vs.bounds().width : dim.width;
-		int iHeigth = hs.isShowing() ? dim.height - hs.bounds().height : dim.height;
+		int iHeight = hs.isShowing() ? dim.height - hs.bounds().height : dim.height;
 
-		return new Dimension(iWidth, iHeigth);
+		return new Dimension(iWidth, iHeight);
 	}
 
 	private TreeItem setSelectedItem(int x,int y)
@@ -907,10 +907,10 @@ public class TreeBase extends OBBase {
 		
 		// An image index of -1 means the item has no image and adds no width.
 		int iw = item.getImage() == -1 ? 0 : getImageList(item.getImage()).getWidth(this);
-		Rectangle rTextt = item.bounds();
-		rTextt = new Rectangle(xoffset + xOffset + Line, item.bounds().y - item.bounds().height, rTextt.width + iw + 5, rTextt.height);
+		Rectangle rText = item.bounds();
+		rText = new Rectangle(xoffset + xOffset + Line, item.bounds().y - item.bounds().height, rText.width + iw + 5, rText.height);
 		if (!bClickInLabel && y >= item.bounds().y - item.bounds().height && y <= item.bounds().y && item.isVisible()
-			|| bClickInLabel && rTextt.inside(x, y) && item.isVisible()) {
+			|| bClickInLabel && rText.inside(x, y) && item.isVisible()) {
 		 	clickTheSquare = false;
 			return item;
 		} else if(item.getStatus() == 1 && item.hasChild()) {
