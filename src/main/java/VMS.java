@@ -190,7 +190,7 @@ public class VMS implements Expandable {
     public synchronized boolean verify() throws VMSException
     {
 	// Uses the same request and reply format as expand. Here a "?FTP" or "?NFS" line ends with
-	// true, any error clears the machine password whatever the type, and there is no tree refresh.
+	// true, and there is no tree refresh.
 	files.clear();
 	parent.clearTree(this);
 	try {
@@ -215,7 +215,10 @@ public class VMS implements Expandable {
 		}
 		if (line.startsWith("ERROR:")) {
 		    password = null;
-		    parent.setPassword(null);
+		    // As in expand(), for Windows machines only clear the share's password
+		    String type = parent.getType();
+		    if (!(type.equals("WIN") || type.equals("NT")))
+			parent.setPassword(null);
 		    di.close();
 		    throw new VMSException(name, "verify " + line);
 		}

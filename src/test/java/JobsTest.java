@@ -149,6 +149,10 @@ class JobsTest extends Session {
         menu("Add Share...");
         enter("private", "nope");
         assertTrue(warning().contains("wrong password for private"));
+        open("winbox", "public");
+        enter(null, "");
+        waitForFile("readme.txt");
+        select("winbox");
         menu("Add Share...");
         enter("private", "secret");
         waitFor(() -> item("winbox", "private") != null);
